@@ -87,8 +87,8 @@ public class Contacto {
 		
 		if (o instanceof Contacto) {
 			Contacto a=(Contacto) o;
-			// Only the other name is trimmed, and a null name in either contact throws.
-			if (a.getNombre().trim().equals(this.getNombre()))
+			// Both names are trimmed, and a null name in either contact throws.
+			if (a.getNombre().trim().equals(this.getNombre().trim()))
 			return true;
 		}
 		return false;

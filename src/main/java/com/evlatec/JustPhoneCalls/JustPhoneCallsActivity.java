@@ -144,10 +144,9 @@ public class JustPhoneCallsActivity extends FragmentActivity implements AutoDial
 			@Override
 			public void onItemClick(AdapterView<?> list, View view, int position,
 					long id) {
-				// Guards against an index past the list, although position == size still passes
-				// this check and would make get() throw.
+				// Guards against an index past the list.
 				int c = contactos.size();
-				if(c >= position){
+				if(c > position){
 					CheckBox caja =(CheckBox) view.findViewById(R.id.checkBoxfilteritem);
 					if(contactos.get(position).getEstado() == 1){
 						contactos.get(position).setEstado(0);

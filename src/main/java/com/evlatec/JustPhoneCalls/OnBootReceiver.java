@@ -11,6 +11,8 @@ public class OnBootReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		//No se restaura el estado al arrancar: el usuario debe volver a pulsar el botón de activación
+		//Android borra las alarmas al reiniciar: el servicio aplica la ventana automática y programa la siguiente
+		Intent serviceIntent = new Intent(context, AutoActivateService.class);
+		context.startService(serviceIntent);
 	}
 }
