@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -27,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -46,6 +46,7 @@ public class JustPhoneCallsActivityTest {
 		return c.getNombre() + (c.getEstado() == 1 ? " checked" : "");
 	}
 
+	/** Taps a row as the list does; a position past the list reuses the last row's view. */
 	private static void tap(ListView list, int position) {
 		View row = list.getAdapter().getView(Math.min(position, list.getCount() - 1), null, list);
 		list.performItemClick(row, position, position);
@@ -69,7 +70,7 @@ public class JustPhoneCallsActivityTest {
 	public void contactsWithPhonesLoadSortedWithTheBlockedChecked() {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		contacts("Zoe|600 111 222", "Bea", "Ana|612-345-678");
-		files().setBlockContacts(java.util.Arrays.asList(new Contacto("Zoe", 1)));
+		files().setBlockContacts(Arrays.asList(new Contacto("Zoe", 1)));
 		ListView list = list(launch().get());
 		assertEquals(2, list.getCount());
 		assertEquals("Ana", row(list, 0));
@@ -128,7 +129,7 @@ public class JustPhoneCallsActivityTest {
 	public void blockModeButtonsSelectAndPressingAgainClearsEveryCheck() {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		contacts("Ana|612345678");
-		files().setBlockContacts(java.util.Arrays.asList(new Contacto("Ana", 1)));
+		files().setBlockContacts(Arrays.asList(new Contacto("Ana", 1)));
 		JustPhoneCallsActivity a = launch().get();
 		int grey = a.getColor(R.color.gris2), green = a.getColor(R.color.verde);
 
@@ -155,7 +156,7 @@ public class JustPhoneCallsActivityTest {
 		ActivityController<JustPhoneCallsActivity> controller = launch();
 		ListView list = list(controller.get());
 		tap(list, 0);
-		tap(list, 2);
+		tap(list, 2); // past the list: nothing happens
 		assertEquals("Ana  checked", row(list, 0));
 		assertEquals("Zoe", row(list, 1));
 		controller.pause().stop();
