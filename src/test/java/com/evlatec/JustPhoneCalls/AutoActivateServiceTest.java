@@ -70,11 +70,9 @@ public class AutoActivateServiceTest {
 
 	@Test
 	public void nextSwitchIsTheNearestStartOrEndAcrossMidnightToo() {
-		// {start, end, active, next switch}, all in minutes from now.
+		// {start, end, active, next switch}, all in minutes from now; before and inside are above.
 		int[][] cases = {
-				{60, 120, 0, 60},        // before the start
 				{0, 60, 1, 60},          // at the start
-				{-60, 60, 1, 60},        // inside
 				{-60, 0, 0, 23 * 60},    // at the end, which is left out
 				{-120, -60, 0, 22 * 60}, // after it
 				{120, 60, 1, 60},        // crossing midnight, inside

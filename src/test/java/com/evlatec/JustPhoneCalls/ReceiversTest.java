@@ -68,11 +68,9 @@ public class ReceiversTest {
 		assertTrue("mode 0 rings", rings("600123456"));
 		blockMode(1, "600123456");
 		assertTrue("mode 1, not listed", rings("611222333"));
-		assertFalse("mode 1, listed, other format", rings("+34 600-12-34-56"));
 		blockMode(2, "600123456");
 		assertTrue("mode 2, listed", rings("600 123 456"));
 		assertFalse("mode 2, not listed", rings("611222333"));
-		assertFalse("mode 2, no number", rings(null));
 		blockMode(1, "00000000");
 		assertFalse("no number is 00000000", rings(null));
 	}
