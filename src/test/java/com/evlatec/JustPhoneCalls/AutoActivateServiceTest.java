@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -35,11 +34,7 @@ public class AutoActivateServiceTest {
 
 	/** Saves an automatic window of start and end given in minutes from now, and runs the service. */
 	private ShadowAlarmManager.ScheduledAlarm window(boolean on, int start, int end) {
-		Config config = files().getConfig();
-		config.setActivacionAutomatica(on);
-		config.setHoraIni(new Date(minute + start * MINUTE));
-		config.setHoraFin(new Date(minute + end * MINUTE));
-		files().setConfig(config);
+		saveWindow(on, new Date(minute + start * MINUTE), new Date(minute + end * MINUTE));
 		app().startService(new Intent(app(), AutoActivateService.class));
 		runStartedService();
 		return shadowOf(app().getSystemService(AlarmManager.class)).getNextScheduledAlarm();
@@ -57,8 +52,7 @@ public class AutoActivateServiceTest {
 		assertEquals(R.drawable.gphone4v, OnOffWidgetTest.image(widget));
 		assertEquals(minute + 60 * MINUTE, alarm.getTriggerAtMs() / MINUTE * MINUTE);
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-		assertEquals(AutoActivateReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-		assertEquals("com.evlatec.JustPhoneCalls.AUTO_ACTIVATE", shadowOf(alarm.operation).getSavedIntent().getAction());
+		assertTrue(autoAlarm().filterEquals(shadowOf(alarm.operation).getSavedIntent()));
 
 		alarm.operation.cancel();
 		alarm = window(true, 60, 120);
@@ -91,7 +85,6 @@ public class AutoActivateServiceTest {
 	public void offItDoesNothing() {
 		assertNull(window(false, -60, 60));
 		assertEquals("", files().getContent());
-		Intent alarm = new Intent(app(), AutoActivateReceiver.class).setAction("com.evlatec.JustPhoneCalls.AUTO_ACTIVATE");
-		assertNull(PendingIntent.getBroadcast(app(), 0, alarm, PendingIntent.FLAG_NO_CREATE));
+		assertFalse(autoAlarmPending());
 	}
 }

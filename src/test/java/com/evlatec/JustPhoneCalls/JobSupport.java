@@ -3,7 +3,9 @@ package com.evlatec.JustPhoneCalls;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /** What the job tests share: the app as Android starts it, its files and sounds, and the contacts. */
@@ -56,6 +59,33 @@ final class JobSupport {
 				Robolectric.buildActivity(JustPhoneCallsActivity.class, start).setup();
 		idle();
 		return controller;
+	}
+
+	static void activate() {
+		files().setContent(text(R.string.mainbotactivado));
+	}
+
+	/** Saves the automatic activation, on or off, with its daily start and end. */
+	static void saveWindow(boolean on, Date start, Date end) {
+		Config config = files().getConfig();
+		config.setActivacionAutomatica(on);
+		config.setHoraIni(start);
+		config.setHoraFin(end);
+		files().setConfig(config);
+	}
+
+	/** The alarm's intent, as the service sets it and the dialog and its receiver cancel it. */
+	static Intent autoAlarm() {
+		return new Intent(app(), AutoActivateReceiver.class).setAction("com.evlatec.JustPhoneCalls.AUTO_ACTIVATE");
+	}
+
+	static void scheduleAutoAlarm() {
+		PendingIntent pending = PendingIntent.getBroadcast(app(), 0, autoAlarm(), 0);
+		app().getSystemService(AlarmManager.class).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, pending);
+	}
+
+	static boolean autoAlarmPending() {
+		return PendingIntent.getBroadcast(app(), 0, autoAlarm(), PendingIntent.FLAG_NO_CREATE) != null;
 	}
 
 	static void broadcast(Intent intent) {

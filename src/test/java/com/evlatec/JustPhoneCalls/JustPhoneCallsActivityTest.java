@@ -5,11 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
@@ -168,14 +165,9 @@ public class JustPhoneCallsActivityTest {
 
 	@Test
 	public void menuOpensTheDialogWhosePickerAndOkSaveAndStartTheService() {
-		Config config = files().getConfig();
-		config.setHoraIni(new GregorianCalendar(2026, 0, 1, 7, 5).getTime());
-		config.setHoraFin(new GregorianCalendar(2026, 0, 1, 22, 30).getTime());
-		files().setConfig(config);
+		saveWindow(false, new GregorianCalendar(2026, 0, 1, 7, 5).getTime(), new GregorianCalendar(2026, 0, 1, 22, 30).getTime());
 		JustPhoneCallsActivity a = launch().get();
-		Intent alarm = new Intent(app(), AutoActivateReceiver.class).setAction("com.evlatec.JustPhoneCalls.AUTO_ACTIVATE");
-		PendingIntent old = PendingIntent.getBroadcast(app(), 0, alarm, 0);
-		a.getSystemService(AlarmManager.class).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, old);
+		scheduleAutoAlarm();
 
 		AutoActivateDialog dialog = openDialog(a);
 		TextView horaini = (TextView) dialog.getView().findViewById(R.id.horaini);
@@ -191,8 +183,8 @@ public class JustPhoneCallsActivityTest {
 		dialog.getView().findViewById(R.id.btnfilterok).performClick();
 		idle();
 
-		assertNull(PendingIntent.getBroadcast(app(), 0, alarm, PendingIntent.FLAG_NO_CREATE));
-		config = files().getConfig();
+		assertFalse(autoAlarmPending());
+		Config config = files().getConfig();
 		assertTrue(config.isActivacionAutomatica());
 		Calendar ini = Calendar.getInstance();
 		ini.setTime(config.getHoraIni());

@@ -22,7 +22,7 @@ public class OnOffWidgetTest {
 
 	@Test
 	public void updateShowsTheStateAndATapFlipsIt() {
-		files().setContent(text(R.string.mainbotactivado));
+		activate();
 		int widget = shadowOf(AppWidgetManager.getInstance(app())).createWidget(OnOffWidget.class, R.layout.onoffwidget);
 		assertEquals(R.drawable.gphone4v, image(widget));
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
@@ -22,12 +21,6 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
-
-	private static final String AUTO_ACTIVATE = "com.evlatec.JustPhoneCalls.AUTO_ACTIVATE";
-
-	private static void activate() {
-		files().setContent(text(R.string.mainbotactivado));
-	}
 
 	private static void blockMode(int mode, String... numbers) {
 		Config config = files().getConfig();
@@ -108,21 +101,15 @@ public class ReceiversTest {
 
 	@Test
 	public void autoActivateAlarmCancelsItselfAndStartsTheService() {
-		Intent alarm = new Intent(app(), AutoActivateReceiver.class).setAction(AUTO_ACTIVATE);
-		PendingIntent pending = PendingIntent.getBroadcast(app(), 0, alarm, 0);
-		app().getSystemService(AlarmManager.class).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, pending);
-		broadcast(alarm);
-		assertNull(PendingIntent.getBroadcast(app(), 0, alarm, PendingIntent.FLAG_NO_CREATE));
+		scheduleAutoAlarm();
+		broadcast(autoAlarm());
+		assertFalse(autoAlarmPending());
 		assertEquals(AutoActivateService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
 	public void bootStartsTheServiceThatSetsTheAutomaticAlarmAgain() {
-		Config config = files().getConfig();
-		config.setActivacionAutomatica(true);
-		config.setHoraIni(new Date(System.currentTimeMillis() + 3600000));
-		config.setHoraFin(new Date(System.currentTimeMillis() + 7200000));
-		files().setConfig(config);
+		saveWindow(true, new Date(System.currentTimeMillis() + 3600000), new Date(System.currentTimeMillis() + 7200000));
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		runStartedService();
 		assertNotNull(shadowOf(app().getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
