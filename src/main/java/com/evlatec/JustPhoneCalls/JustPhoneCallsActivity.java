@@ -460,6 +460,8 @@ public class JustPhoneCallsActivity extends FragmentActivity implements AutoDial
 		else
 			fechaFin = fecha;
 		//Actualizar el diálogo de autoactivación
+		// Looked up by its tag, since a recreated activity gets the dialog back without this field.
+		AutoDialog = (AutoActivateDialog) getSupportFragmentManager().findFragmentByTag("auto_activate_dialog");
 		if(AutoDialog!=null && AutoDialog.isAdded()){
 			AutoDialog.setFechaIni(fechaIni);
 			AutoDialog.setFechaFin(fechaFin);

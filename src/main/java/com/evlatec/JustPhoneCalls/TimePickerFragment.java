@@ -28,6 +28,11 @@ public class TimePickerFragment extends DialogFragment
     private int fechaMod = 0;
 
 
+    // Android recreates the fragment through this constructor; the date and mode come back from
+    // the arguments.
+    public TimePickerFragment() {
+    }
+
     public TimePickerFragment(Date datefecha, int fm) {
        if (datefecha!=null){
             fecha = datefecha;
@@ -37,11 +42,17 @@ public class TimePickerFragment extends DialogFragment
 
 
         fechaMod = fm;
+        Bundle args = new Bundle();
+        args.putSerializable("fecha", fecha);
+        args.putInt("fechaMod", fechaMod);
+        setArguments(args);
     }
 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        fecha = (Date) getArguments().getSerializable("fecha");
+        fechaMod = getArguments().getInt("fechaMod");
         // Use fecha as the default values for the picker
         Calendar c = Calendar.getInstance();
         c.setTime(fecha);

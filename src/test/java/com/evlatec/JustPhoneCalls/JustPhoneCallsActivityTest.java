@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTimePickerDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -192,6 +195,24 @@ public class JustPhoneCallsActivityTest {
 		assertEquals(15, ini.get(Calendar.MINUTE));
 		assertEquals(AutoActivateService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		assertFalse(dialog.isAdded());
+	}
+
+	@Test
+	public void pickerShownWhenTheActivityIsRecreatedKeepsItsTimeAndMode() {
+		saveWindow(false, new GregorianCalendar(2026, 0, 1, 7, 5).getTime(), new GregorianCalendar(2026, 0, 1, 9, 40).getTime());
+		ActivityController<JustPhoneCallsActivity> controller = launch();
+		openDialog(controller.get()).getView().findViewById(R.id.horafin).performClick();
+		idle();
+		JustPhoneCallsActivity a = controller.recreate().get();
+		idle();
+		ShadowTimePickerDialog picker = shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog());
+		assertEquals(9, picker.getHourOfDay());
+		assertEquals(40, picker.getMinute());
+
+		((TimePickerFragment) a.getSupportFragmentManager().findFragmentByTag("timePicker")).onTimeSet(null, 23, 45);
+		AutoActivateDialog dialog = (AutoActivateDialog) a.getSupportFragmentManager().findFragmentByTag("auto_activate_dialog");
+		assertEquals("23:45", ((TextView) dialog.getView().findViewById(R.id.horafin)).getText().toString());
+		assertEquals("7:05", ((TextView) dialog.getView().findViewById(R.id.horaini)).getText().toString());
 	}
 
 	@Test
