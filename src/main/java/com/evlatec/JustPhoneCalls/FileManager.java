@@ -63,7 +63,7 @@ public class FileManager {
 	 * it returns the previously cached value. If the file does not exist, it writes the cached
 	 * Config with block status 0 and returns it, so the first call always creates the file.
 	 */
-	public com.evlatec.JustPhoneCalls.Config getConfig() {
+	public Config getConfig() {
 		File outFile = cont.getFileStreamPath(fileNameConf);
 		FileOutputStream fileOut = null;
 		ObjectOutputStream objOut = null;
@@ -127,7 +127,7 @@ public class FileManager {
 	 * Replaces the stored Config. The cache is updated only after the write and both closes
 	 * succeed, so after an IOException the earlier cached Config is kept.
 	 */
-	public void setConfig(com.evlatec.JustPhoneCalls.Config config) {
+	public void setConfig(Config config) {
 		FileOutputStream fileOut = null;
 		ObjectOutputStream objOut = null;		
 					//Instancio el archivo
@@ -151,7 +151,7 @@ public class FileManager {
 	 * Same write as setConfig, but the existing file is deleted first. If the write then fails, no
 	 * file remains and the next getConfig recreates a default.
 	 */
-	public void overwrite(com.evlatec.JustPhoneCalls.Config config) {
+	public void overwrite(Config config) {
 		File outFile = cont.getFileStreamPath(fileNameConf);
 		if(outFile.exists())
 			outFile.delete();
@@ -335,7 +335,7 @@ public class FileManager {
 				if(list.get(i).getEstado()==1){
 					for(int j = 0; j<list.get(i).getTelefonos().size(); j++){
 						
-						String telefono = (String) list.get(i).getTelefonos().get(j);
+						String telefono = list.get(i).getTelefonos().get(j);
 						if(telefono != null){
 							telefono = telefono.replaceAll("\\-", "");
 							telefono = telefono.replaceAll("\\s", "");
@@ -345,14 +345,14 @@ public class FileManager {
 							list.get(i).getTelefonos().add(j , telefono);
 							// Only the last 8 characters are kept, matching how tengoQueSonar
 							// trims the incoming number before looking it up.
-							if(((String) list.get(i).getTelefonos().get(j)).length()>8){
-								telefono = (String) list.get(i).getTelefonos().get(j);
+							if(list.get(i).getTelefonos().get(j).length()>8){
+								telefono = list.get(i).getTelefonos().get(j);
 								list.get(i).getTelefonos().remove(j);
 								list.get(i).getTelefonos().add(j , telefono.substring((telefono.length() - 8)));
 							}
 							
 							// The angle brackets are the delimiters the readers split on.
-							bu.append("<" + ((String) list.get(i).getTelefonos().get(j)).trim() + ">");
+							bu.append("<" + list.get(i).getTelefonos().get(j).trim() + ">");
 							bu.newLine();
 							bu.flush();
 						}
@@ -427,7 +427,7 @@ public class FileManager {
 			for(int i=0; i<list.size(); i++){
 				for(int j = 0; j<list.get(i).getTelefonos().size(); j++){
 					
-					String telefono = (String) list.get(i).getTelefonos().get(j);
+					String telefono = list.get(i).getTelefonos().get(j);
 					if(telefono != null){
 						telefono = telefono.replaceAll("\\-", "");
 						telefono = telefono.replaceAll("\\s", "");
@@ -437,7 +437,7 @@ public class FileManager {
 						list.get(i).getTelefonos().remove(j);
 						list.get(i).getTelefonos().add(j , telefono);
 						
-						bu.append("<" + ((String) list.get(i).getTelefonos().get(j)).trim() + ">");
+						bu.append("<" + list.get(i).getTelefonos().get(j).trim() + ">");
 						bu.newLine();
 						bu.flush();
 					}

@@ -149,7 +149,7 @@ public class MapaSoundManager {
 		boolean permiso = false;
 		// Below API 23 there is no notification policy access to request, so muting is always
 		// allowed.
-		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M){	//Comparo si la API es menor que Marshmallow (23)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){	//Comparo si la API es menor que Marshmallow (23)
 			permiso = true;
 		}else{
 			permiso = notifyManager.isNotificationPolicyAccessGranted();	//Permiso para muteo absoluto. Que no haga excepciones de permisos con objetivos o alarmas
