@@ -99,8 +99,8 @@ public class AutoActivateDialog extends DialogFragment {
 		});
 		
 		//Se define funcionalidad de los botones OK y Cancel
-		Button bok=(Button) getView().findViewById(R.id.btnfiltercancel);
-		bok.setOnClickListener(new View.OnClickListener() {
+		Button bcancel=(Button) getView().findViewById(R.id.btnfiltercancel);
+		bcancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

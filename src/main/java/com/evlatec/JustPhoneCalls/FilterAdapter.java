@@ -18,12 +18,12 @@ public class FilterAdapter extends ArrayAdapter<Contacto> {
  
     int layoutResourceId;
     private LayoutInflater inflater;
-    List<Contacto> programas;
+    List<Contacto> contactos;
  
-    public FilterAdapter(Context context, int layoutResourceId, List<Contacto> programas) {
-        super(context, layoutResourceId, programas);
+    public FilterAdapter(Context context, int layoutResourceId, List<Contacto> contactos) {
+        super(context, layoutResourceId, contactos);
         this.layoutResourceId = layoutResourceId;
-        this.programas = programas;
+        this.contactos = contactos;
         inflater = LayoutInflater.from(context);
     }
  
@@ -38,10 +38,10 @@ public class FilterAdapter extends ArrayAdapter<Contacto> {
         }
  
         CheckBox c = (CheckBox) row.findViewById(R.id.checkBoxfilteritem);
-        c.setText((programas.get(position)).getNombre());
+        c.setText(contactos.get(position).getNombre());
         // The checked state is set on every bind, because a recycled row still carries the
         // previous item's state.
-        if((programas.get(position)).getEstado()==1){
+        if(contactos.get(position).getEstado()==1){
         	c.setChecked(true);
         }else {
         	c.setChecked(false);

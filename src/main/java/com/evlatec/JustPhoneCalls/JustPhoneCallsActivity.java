@@ -373,37 +373,37 @@ public class JustPhoneCallsActivity extends FragmentActivity implements AutoDial
 		 * query error returns whatever was collected up to that point.
 		 */
 		private List<Contacto> getContactos(){
-			Cursor phones = null, names = null;
+			Cursor cursorContactos = null, cursorPhone = null;
 			List<Contacto> contactos = new ArrayList<Contacto>();
 			try {
-				phones = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Contacts.DISPLAY_NAME);
-				while(phones.moveToNext()){
+				cursorContactos = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Contacts.DISPLAY_NAME);
+				while(cursorContactos.moveToNext()){
 					//Añadir el contacto
 					Contacto c = new Contacto();
 					
 					//Obtener el nombre del contacto
-					String name = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+					String name = cursorContactos.getString(cursorContactos.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 					c.setNombre(name);
 					
-					String contactId = phones.getString(phones.getColumnIndex(ContactsContract.Contacts._ID));
-					int hasPhone = phones.getInt(phones.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+					String contactId = cursorContactos.getString(cursorContactos.getColumnIndex(ContactsContract.Contacts._ID));
+					int hasPhone = cursorContactos.getInt(cursorContactos.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 					
 					if(hasPhone == 1){
 						// contactId comes from the same provider, so it is concatenated straight
 						// into the selection.
-						names = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
-						while(names.moveToNext()){
-							String num = names.getString(names.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+						cursorPhone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
+						while(cursorPhone.moveToNext()){
+							String num = cursorPhone.getString(cursorPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 							c.addTelefono(num);
 						}
-						names.close();
+						cursorPhone.close();
 						contactos.add(c);
 					}	
 				}	
-				phones.close();
+				cursorContactos.close();
 			} catch (Exception e) {
-				if(phones!=null && !phones.isClosed())
-					phones.close();
+				if(cursorContactos!=null && !cursorContactos.isClosed())
+					cursorContactos.close();
 			}
 			return contactos;
 		}
